@@ -509,6 +509,23 @@ abstract class CrmTableBase
     }
 
     /**
+     * Gets the column of the specified name, ignoring case.
+     *
+     * @param colName The column name.
+     *
+     * @return The column.
+     * @throws ParseException If the table has no such column.
+     */
+    public CrmColumn getColumn(String colName)
+        throws ParseException
+    {
+        Integer pos = (Integer)columnIndex.get(colName.toLowerCase());
+        if (pos == null)
+            throw new ParseException(tableName, Messages.get("Column {0} was not found in table {1}.", new Object[]{ colName, tableName }));
+        return columns[pos.intValue()];
+    }
+
+    /**
      * Resolves the specified column value against the where clause in the select statement.
      *
      * @param stmt The statement.

@@ -131,7 +131,7 @@ public class FieldStatsFetcher extends BaseProcessor implements Processor {
         }
 
         if (this.rowCount == batchSize.intValue()) {
-            rowCursor.next().setProperty("rows@next", MessageFormatter.newToken());
+            record.setProperty("rows@next", MessageFormatter.newToken());
         }
 
         // The flag is never cleared here, so once one row is invalid, that row and every later row

@@ -233,6 +233,8 @@ public class ODataQueryBuilder extends BaseQueryBuilder
         {
             if (!MessageFormatter.parseBoolean(left.column.getAttribute("other:filterable"), false))
                 supported = false;
+            else
+                supported = isOperatorSupported(operator, left, null);
         }
 
         if (!supported)

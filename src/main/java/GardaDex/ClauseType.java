@@ -1,0 +1,7 @@
+package GardaDex;
+
+/** The clause of a statement that an item comes from. */
+enum ClauseType
+{
+    Where
+}

@@ -1,0 +1,7 @@
+package GardaDex;
+
+/** Holds what a request runs with. */
+interface ContextHolder
+{
+    Logger getLogger();
+}

@@ -1,0 +1,7 @@
+package GardaDex;
+
+/** The kinds of log lines. */
+enum LogCategory
+{
+    ERROR
+}

@@ -1,0 +1,31 @@
+package GardaDex;
+
+/** Two conditions joined by AND or OR. */
+class LogicalExpression extends WhereClause
+{
+    private final Expression left;
+    private final LogicalOperator operator;
+    private final Expression right;
+
+    LogicalExpression(Expression left, LogicalOperator operator, Expression right)
+    {
+        this.left = left;
+        this.operator = operator;
+        this.right = right;
+    }
+
+    public Expression getLeft()
+    {
+        return left;
+    }
+
+    public LogicalOperator getOperator()
+    {
+        return operator;
+    }
+
+    public Expression getRight()
+    {
+        return right;
+    }
+}

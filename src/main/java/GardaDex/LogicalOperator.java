@@ -1,0 +1,7 @@
+package GardaDex;
+
+/** The operators joining two conditions. */
+enum LogicalOperator
+{
+    And, Or
+}

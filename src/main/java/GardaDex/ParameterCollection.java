@@ -1,0 +1,6 @@
+package GardaDex;
+
+/** The parameters handed to a statement. */
+class ParameterCollection extends BaseList
+{
+}

@@ -1,0 +1,7 @@
+package GardaDex;
+
+/** The kinds of SQL literals. */
+enum ValueType
+{
+    STRING, NUMBER, NULL
+}
