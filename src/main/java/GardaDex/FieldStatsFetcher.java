@@ -41,6 +41,10 @@ public class FieldStatsFetcher extends BaseProcessor implements Processor {
             rowCursor = iteratorState.cursor;
         }
 
+        // Each batch runs on a new instance, so each one needs the renames and extra fields.
+        extraFields = endpoint.getExtraFields();
+        collectFieldNames(fieldNameMap);
+
         // With a restored cursor and no "rows@next" property set, nothing is read on this call.
         if (rowCursor != null && MessageFormatter.isEmpty(properties.getProperty("rows@next"))) {
             return;
@@ -55,9 +59,6 @@ public class FieldStatsFetcher extends BaseProcessor implements Processor {
                 properties.setProperty("token", token);
             }
             String url = baseUrl + endpoint.getPath();
-
-            extraFields = endpoint.getExtraFields();
-            collectFieldNames(fieldNameMap);
 
             properties.setProperty("url", url);
             properties.setProperty("repeatElementXPath", "/json");

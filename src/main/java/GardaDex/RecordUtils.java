@@ -129,15 +129,16 @@ class RecordUtils
     }
 
     /**
-     * Registers the column as aggregate number N: pathPrefix+N is the path of the attribute's field
+     * Registers the column, once, as aggregate number N: pathPrefix+N is the path of the attribute's field
      * under root, namePrefix+N the column's name.
      */
     static void addAggregate(CrmColumn column, Properties properties, String attribute, String pathPrefix,
         String namePrefix, String root)
     {
         int n = 1;
-        while (properties.getProperty(pathPrefix + n) != null)
-            n++;
+        for (; properties.getProperty(pathPrefix + n) != null; n++)
+            if (column.getName().equals(properties.getProperty(namePrefix + n)))
+                return;
         properties.setProperty(pathPrefix + n, root + "/" + column.getAttribute(attribute));
         properties.setProperty(namePrefix + n, column.getName());
     }

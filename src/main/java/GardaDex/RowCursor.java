@@ -27,7 +27,7 @@ public class RowCursor {
     private final ArrayList<DataRow> page = new ArrayList<DataRow>();
     private int pageStart = 1;
     private int pageSize = 100;
-    private int timeout;
+    int timeout;
     private int read = 0;
     private boolean lastPage = false;
     /** The row last returned by next. */

@@ -1,5 +1,7 @@
 // Stand-in (replacement) for the CRM web service, used by the tests and the example:
 // serves the records of the JSON data files in stubs/ ({Entity}.json).
+package service;
+
 import com.google.gson.*;
 import com.sun.net.httpserver.*;
 import java.io.*;
@@ -78,7 +80,7 @@ public class CrmStub {
   // Keeps only the $select and $expand fields.
   static JsonObject select(JsonObject r, Map<String, String> q) {
     if (!q.containsKey("$select")) return r;
-    String keep = ("," + q.get("$select") + "," + q.get("$expand") + ",").toLowerCase().replace(" ", "");
+    String keep = ("," + q.get("$select") + "," + q.getOrDefault("$expand", "") + ",").toLowerCase().replace(" ", "");
     JsonObject o = new JsonObject();
     r.entrySet().forEach(e -> { if (keep.contains("," + e.getKey().toLowerCase() + ",")) o.add(e.getKey(), e.getValue()); });
     return o;
