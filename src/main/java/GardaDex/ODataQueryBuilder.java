@@ -224,7 +224,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
         boolean supported = true;
 
         // An explicit supported-operator list wins; otherwise the column must be marked
-        // filterable.
+        // filterable and the operator pass the default rules of isOperatorSupported.
         if(!MessageFormatter.isNullOrEmpty(left.column.getAttribute("other:supportedoperators")))
         {
             supported =  isOperatorSupported(operator, left, left.column.getAttribute("other:supportedoperators"));
