@@ -35,9 +35,7 @@ public class yfc implements Statement {
     public ResultSet executeQuery(String sql) throws SQLException {
         if (closed)
             throw new SQLException("The statement is closed.");
-        if (resultSet != null)
-            resultSet.close();
-        resultSet = null;
+        getMoreResults();
         try {
             SelectStatement stmt = SelectStatement.parse(sql);
             CrmTableBase table = connection.getTable(stmt.getTable());
@@ -194,9 +192,7 @@ public class yfc implements Statement {
     public boolean isWrapperFor(Class<?> iface) { return iface.isInstance(this); }
 
     public void close() throws SQLException {
-        if (resultSet != null)
-            resultSet.close();
-        resultSet = null;
+        getMoreResults();
         closed = true;
     }
 
