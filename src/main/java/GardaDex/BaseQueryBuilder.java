@@ -51,12 +51,12 @@ public abstract class BaseQueryBuilder
                 plain = plain == null ? template : plain;
                 continue;
             }
-            String key = template.substring(start + 1, template.indexOf('}')).toLowerCase();
-            FilterEntry entry = filters.get(key);
+            String mark = template.substring(start, template.indexOf('}') + 1);
+            FilterEntry entry = filters.get(mark.substring(1, mark.length() - 1).toLowerCase());
             if (entry != null && entry.operator == Operator.EQUAL && entry.value != null)
             {
                 String value = encode ? URLEncoder.encode(entry.value, StandardCharsets.UTF_8).replace("+", "%20") : entry.value;
-                return template.replace("{" + template.substring(start + 1, template.indexOf('}')) + "}", value);
+                return template.replace(mark, value);
             }
         }
         return plain;

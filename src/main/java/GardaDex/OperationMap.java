@@ -19,10 +19,16 @@ class OperationMap
     /** Each column line split at blanks. */
     public final ArrayList<String[]> columns = new ArrayList<String[]>();
 
+    /** Schemas read so far, by entity; each resource is read once. */
+    private static final Hashtable<String, OperationMap> loaded = new Hashtable<String, OperationMap>();
+
     /** The entity's schema; empty when no resource names the entity. */
     static OperationMap get(String entity) throws ParseException
     {
-        OperationMap map = new OperationMap();
+        OperationMap map = loaded.get(entity);
+        if (map != null)
+            return map;
+        map = new OperationMap();
         InputStream in = OperationMap.class.getResourceAsStream("/schema/" + entity + ".txt");
         if (in == null)
             return map;
@@ -43,6 +49,7 @@ class OperationMap
         {
             throw new ParseException("OperationMap", "The schema of " + entity + " could not be read: " + e.getMessage());
         }
+        loaded.put(entity, map);
         return map;
     }
 }
