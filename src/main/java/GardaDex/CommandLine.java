@@ -8,6 +8,8 @@ public class CommandLine {
 
 	void addOption(Option option){ options.add(option); }
 
+	boolean hasOption(Option option){ return options.contains(option); }
+
 	/** The first value of the named option, or null when the line lacks it. */
 	public String getValue(String name){
 		for (Option o : options)

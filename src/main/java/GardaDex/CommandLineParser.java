@@ -66,7 +66,7 @@ public class CommandLineParser {
 		
 		//check for required options
 		for (Option option : this.options.getOptions())
-			if (option.isRequired() && 0 == option.getValues().size())
+			if (option.isRequired() && !commandLine.hasOption(option))
 				throw new ParseException("CommandLineParser", MessageFormatter.format(Messages.MISSING_ARGUMENT, new String[]{option.getName()}));
 		
 		return commandLine;
