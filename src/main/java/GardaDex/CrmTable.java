@@ -100,11 +100,7 @@ class CrmTable extends CrmTableBase
             Vector values = new Vector();
             values.setSize(columns.length);
             for (int i = 0; i < columns.length; i++)
-            {
-                Integer pos = (Integer)row.getHeader().get(columns[i].getName().toLowerCase());
-                if (pos != null && pos.intValue() < row.getValues().size())
-                    values.set(i, row.getValues().get(pos.intValue()));
-            }
+                values.set(i, row.get(columns[i].getName()));
             rows.add(new DataRow(columnIndex, values));
         }
         return rows;

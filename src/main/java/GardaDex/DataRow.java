@@ -24,6 +24,12 @@ public class DataRow {
         return values;
     }
 
+    /** The named field's value, the name in any case; null when the row lacks it. */
+    public Object get(String name) {
+        Integer pos = (Integer) header.get(name.toLowerCase());
+        return pos == null || pos.intValue() >= values.size() ? null : values.get(pos.intValue());
+    }
+
     public void setProperty(String name, String value) {
         properties.put(name, value);
     }

@@ -69,7 +69,7 @@ public class yfc implements Statement {
                     continue;
                 rows.moveToInsertRow();
                 for (int i = 0; i < selected.size(); i++)
-                    rows.updateObject(i + 1, row.getValues().get((Integer) row.getHeader().get(selected.get(i).getName().toLowerCase())));
+                    rows.updateObject(i + 1, row.get(selected.get(i).getName()));
                 rows.insertRow();
                 count++;
             }
@@ -152,8 +152,7 @@ public class yfc implements Statement {
 
     private static String value(Expression e, DataRow row, ParameterCollection parameters) throws SQLException {
         if (e instanceof ColumnRef) {
-            Integer pos = (Integer) row.getHeader().get(((ColumnRef) e).getName().toLowerCase());
-            Object v = pos == null ? null : row.getValues().get(pos.intValue());
+            Object v = row.get(((ColumnRef) e).getName());
             return v == null ? null : v.toString();
         }
         if (e instanceof ParameterRef) {

@@ -45,7 +45,7 @@ class FetchTest {
     static List<Object> column(List<DataRow> rows, String name) {
         List<Object> values = new ArrayList<Object>();
         for (DataRow row : rows)
-            values.add(row.getValues().get((Integer) row.getHeader().get(name.toLowerCase())));
+            values.add(row.get(name));
         return values;
     }
 
