@@ -22,18 +22,18 @@ public class Adler32Checksum implements Checksum {
     @Override
     public long getValue() {
         // Both sums are below 65521, so the result fits in 32 bits.
-        return (((long) sum2) << 16) + (long) sum1;
+        return (((long) sum2) << 16) + sum1;
     }
 
     public byte[] toBytes() {
-        long csv = this.getValue();
+        long value = this.getValue();
 
         // store 32 bits in network byte order (big endian)
         byte[] chksum = new byte[4];  // 4 bytes = 32 bits
         for (int i = 0; i < 4; i++) {
             // Shifts of 24, 16, 8 and 0 put the high byte first.
-            int digit = (24 - (8 * i));
-            chksum[i] = (byte) ((csv >> digit) & 0xFF);
+            int shift = (24 - (8 * i));
+            chksum[i] = (byte) ((value >> shift) & 0xFF);
         }
 
         return chksum;

@@ -28,12 +28,11 @@ public class CommandLineParser {
 		
 		for (int i = 0; i < args.length; i++){
 			//todo check options using an option table
-			String raw = args[i];
+			String token = args[i];
 			// Tokens without a leading dash are skipped, not collected.
-			if (!raw.startsWith("--") && !raw.startsWith("-"))
+			if (!token.startsWith("--") && !token.startsWith("-"))
 				continue;
 			
-			String token = raw;
 			if (!options.hasOption(token))
 				throw new ParseException("CommandLineParser", MessageFormatter.format(Messages.UNRECOGNIZED_OPTION, new String[]{token}));
 			
