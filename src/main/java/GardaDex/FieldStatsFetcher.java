@@ -125,9 +125,9 @@ public class FieldStatsFetcher extends BaseProcessor implements Processor {
 
         // Keep only the first 10 characters (the date part) of the birthday
         if (this.birthdayIndex > -1) {
-            String columnName = (String) row.get(birthdayIndex);
-            if (!MessageFormatter.isEmpty(columnName) && columnName.length() > 10) {
-                row.set(birthdayIndex, columnName.substring(0, 10));
+            String birthday = (String) row.get(birthdayIndex);
+            if (!MessageFormatter.isEmpty(birthday) && birthday.length() > 10) {
+                row.set(birthdayIndex, birthday.substring(0, 10));
             }
         }
 

@@ -44,7 +44,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
 
         // buildFilter is true only when every comparison was accepted; $filter is appended only
         // then, so a partly supported WHERE sends no filter at all.
-        boolean usedPseudo = (statement.getWhere() != null &&  buildFilter(statement.getWhere(),null,false));
+        boolean filterSupported = (statement.getWhere() != null &&  buildFilter(statement.getWhere(),null,false));
         String[] ops = MessageFormatter.split(OperationMap.get(entity).operations.get(RecordUtils.getOperationName(operation)), ";");
         // No operation entry for this entity and operation means the statement cannot be sent.
         if (ops == null)
@@ -67,7 +67,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
             if(!MessageFormatter.isNullOrEmpty(orderBuilder.toString()))
                 url += (MessageFormatter.endsWith(url, "?", true) ? "" : "&") + "$order=" + orderBuilder;
 
-            if(usedPseudo && !MessageFormatter.isNullOrEmpty(filterBuilder.toString()))
+            if(filterSupported && !MessageFormatter.isNullOrEmpty(filterBuilder.toString()))
                 url += (MessageFormatter.endsWith(url, "?", true) ? "" : "&") + "$filter=(" + filterBuilder.toString() + ")";
         }
 
@@ -108,7 +108,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
                 fieldname = fieldExpand;
             }
 
-            selectBuilder.append("," + (fieldname).toLowerCase());
+            selectBuilder.append("," + fieldname.toLowerCase());
             fieldNames.add(fieldname);
 
         }
@@ -134,7 +134,7 @@ public class ODataQueryBuilder extends BaseQueryBuilder
             boolean left = buildFilter(logicalExpression.getLeft(), leftNegs, not);
             // The lowercased logical operator sits between '+' signs, which stand for spaces in
             // the query string.
-            filterBuilder.append(")+" + ((LogicalExpression) expression).getOperator().toString().toLowerCase() + "+(");
+            filterBuilder.append(")+" + logicalExpression.getOperator().toString().toLowerCase() + "+(");
             boolean right = buildFilter(logicalExpression.getRight(), negatives, not);
             filterBuilder.append(")");
             return right && left;
