@@ -108,13 +108,11 @@ abstract class CrmTableBase
         // receiving its array position as its index. The index is built after the loop because
         // buildColumnIndex reads the name of every slot, so no entry may still be null at that
         // point.
-        int offset = columnOffset;
-
         //
         // create the columns
         //
         for (int i = 0; i < definitions.length; i++)
-            columns[offset + i] = definitions[i].toColumn(offset + i, tableName);
+            columns[columnOffset + i] = definitions[i].toColumn(columnOffset + i, tableName);
 
         //
         // create the column index after all columns are added
@@ -134,21 +132,21 @@ abstract class CrmTableBase
         throws Exception
     {
         // A null result yields no definitions rather than an error.
-        String[] eles = ConfigParser.instance.parseLines(entry);
-        if (eles == null)
+        String[] lines = ConfigParser.instance.parseLines(entry);
+        if (lines == null)
             return new ColumnDefinition[0];
-        ColumnDefinition[] cols = new ColumnDefinition[eles.length];
+        ColumnDefinition[] cols = new ColumnDefinition[lines.length];
 
-        for (int i = 0; i < eles.length; i++)
+        for (int i = 0; i < lines.length; i++)
         {
-            String ele = eles[i];
+            String line = lines[i];
             // Only the first '=' splits the line, so the value may itself contain '='; "Region =
             // a=b" gives name "Region" and value "a=b". A line without '=' aborts the whole parse.
-            int pos = ele.indexOf('=');
+            int pos = line.indexOf('=');
             if (pos > -1)
             {
-                String colName = ele.substring(0, pos).trim();
-                String colValue = ele.substring(pos + 1).trim();
+                String colName = line.substring(0, pos).trim();
+                String colValue = line.substring(pos + 1).trim();
                 cols[i] = new ColumnDefinition(colName, colValue);
                 // Definitions copy the table's current settings, so setSettings must run before
                 // parsing for them to see it.
@@ -176,16 +174,14 @@ abstract class CrmTableBase
         // definitions the row is left unchanged.
         if (definitions != null)
         {
-            int offset = columnOffset;
-
             for (int i = 0; i < definitions.length; i++)
             {
-                ColumnDefinition ele = definitions[i];
+                ColumnDefinition definition = definitions[i];
                 // Without a mapper the configured value is stored as written.
                 if (mapper != null)
-                    row.set(offset + i, mapper.map(ele.value));
+                    row.set(columnOffset + i, mapper.map(definition.value));
                 else
-                    row.set(offset + i, ele.value);
+                    row.set(columnOffset + i, definition.value);
             }
         }
     }
@@ -500,12 +496,12 @@ abstract class CrmTableBase
      */
     protected HashMap buildColumnIndex(CrmColumn[] cols)
     {
-        HashMap ht = new HashMap();
+        HashMap index = new HashMap();
         // Keys are lowercased, so lookups must lowercase too; a duplicate name keeps the later
         // index.
         for (int i = 0; i < cols.length; i++)
-            ht.put(cols[i].getName().toLowerCase(), i);
-        return ht;
+            index.put(cols[i].getName().toLowerCase(), i);
+        return index;
     }
 
     /**
@@ -549,14 +545,14 @@ abstract class CrmTableBase
         }
         else
         {
-            StringBuilder tmp = new StringBuilder();
+            StringBuilder literal = new StringBuilder();
             // The text is escaped before the wildcard test; a pattern with wildcards leaves value
             // null so it is never used as an exact value, otherwise value is what the test wrote
-            // into tmp.
-            if (MessageFormatter.hasLikeWildcards(MessageFormatter.escapeLike(clause.clause, LIKE_CHARS, '\\'), tmp))
+            // into literal.
+            if (MessageFormatter.hasLikeWildcards(MessageFormatter.escapeLike(clause.clause, LIKE_CHARS, '\\'), literal))
                 clause.value = null;
             else
-                clause.value = tmp.toString();
+                clause.value = literal.toString();
         }
         return clause;
     }
@@ -609,7 +605,7 @@ abstract class CrmTableBase
                 colName.equalsIgnoreCase(item.getName()))
             {
                 name = item.getName();
-                alias = item.getAlias(); ;
+                alias = item.getAlias();
                 break;
             }
         }
@@ -669,7 +665,7 @@ abstract class CrmTableBase
                 LiteralValue val = (where[i]).getValue();
                 if (val.getType() == ValueType.NULL)
                     vals[i] = null;
-                vals[i] = val.asString((String) null);
+                vals[i] = val.asString(null);
             }
         }
 
@@ -727,7 +723,7 @@ abstract class CrmTableBase
                 LiteralValue val = (where.get(i)).getValue();
                 if (val.getType() == ValueType.NULL)
                     vals[i] = null;
-                vals[i] = val.asString((String) null);
+                vals[i] = val.asString(null);
             }
         }
 
@@ -756,7 +752,7 @@ abstract class CrmTableBase
         if ((zVals == null) || (zVals.length == 0))
             zVals = new String[]{ null };
 
-        ArrayList tmp = new ArrayList();
+        ArrayList product = new ArrayList();
 
         for (int i = 0; i < xVals.length; i++)
         {
@@ -764,12 +760,12 @@ abstract class CrmTableBase
             {
                 for (int k = 0; k < zVals.length; k++)
                 {
-                    tmp.add(new String[]{ xVals[i], yVals[j], zVals[k] });
+                    product.add(new String[]{ xVals[i], yVals[j], zVals[k] });
                 }
             }
         }
 
-        return tmp;
+        return product;
     }
 
     /**
@@ -913,7 +909,7 @@ abstract class CrmTableBase
         LiteralValue val = where.getValue();
         if (val.getType() == ValueType.NULL)
             return null;
-        return val.asString((String) null);
+        return val.asString(null);
     }
 
     /**
@@ -1048,9 +1044,8 @@ abstract class CrmTableBase
     {
         // Only logical nodes are checked and descended into; anything else, groups included, is
         // not, so a clause with no logical operators matches either operator.
-        WhereClause wh = where;
         Vector queue = new Vector();
-        queue.add(wh);
+        queue.add(where);
         while (queue.size() > 0)
         {
             Expression expr = (Expression)queue.remove(0);
