@@ -28,7 +28,7 @@ class RecordUtils
         left.column = table.getColumn(((ColumnRef) ce.getLeft()).getName());
         String name = left.column.getAttribute(nameAttribute);
         left.text = MessageFormatter.isNullOrEmpty(name) ? left.column.getName() : name;
-        right.text = ce.getRight().getValue().asString((String) null);
+        right.text = ce.getRight().getValue().asString(null);
         return true;
     }
 

@@ -163,7 +163,7 @@ public class yfc implements Statement {
             return param.getValue();
         }
         if (e instanceof LiteralValue)
-            return ((LiteralValue) e).asString((String) null);
+            return ((LiteralValue) e).asString(null);
         throw new SQLException("Only columns, literals and parameters can be compared in WHERE.");
     }
 
